@@ -47,7 +47,7 @@ public class MinecraftServer {
 
 	public class_3324 method_3760() { return playerManager; }
 
-	public class_3222 player(String name) {
+	private class_3222 player(String name) {
 		for (class_3222 player : playerManager.method_14571()) if (player.name.equals(name)) return player;
 		throw new IllegalArgumentException("No player named " + name);
 	}
