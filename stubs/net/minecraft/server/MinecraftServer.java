@@ -10,10 +10,16 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.class_1269;
 import net.minecraft.class_1923;
+import net.minecraft.class_1937;
 import net.minecraft.class_2168;
+import net.minecraft.class_2244;
+import net.minecraft.class_2248;
+import net.minecraft.class_2338;
 import net.minecraft.class_2561;
+import net.minecraft.class_2680;
 import net.minecraft.class_3222;
 import net.minecraft.class_3324;
+import net.minecraft.class_3965;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -25,6 +31,7 @@ import java.util.Collections;
 public class MinecraftServer {
 	private final class_3324 playerManager = new class_3324();
 	private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
+	private final class_1937 world = new class_1937();
 	private final PrintStream out;
 
 	public MinecraftServer(PrintStream out) throws Exception {
@@ -68,9 +75,12 @@ public class MinecraftServer {
 				case "gamemode" -> player(words[1]).gameMode = words[2];
 				case "tp" -> player(words[1]).chunk = new class_1923(Integer.parseInt(words[2]), Integer.parseInt(words[3]));
 				case "use" -> {
+					class_3222 player = player(words[1]);
+					class_2338 pos = new class_2338(player.chunk.field_9181 * 16, 64, player.chunk.field_9180 * 16);
+					world.blocks.put(pos, new class_2680(words[2].equals("bed") ? new class_2244() : new class_2248()));
 					class_1269 result = class_1269.field_5811;
 					for (UseBlockCallback callback : UseBlockCallback.EVENT.listeners())
-						if ((result = callback.interact(player(words[1]), null, null, null)) != class_1269.field_5811) break;
+						if ((result = callback.interact(player, world, null, new class_3965(pos))) != class_1269.field_5811) break;
 					out.println(result);
 				}
 				case "tick" -> {

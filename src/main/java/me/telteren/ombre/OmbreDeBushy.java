@@ -36,6 +36,7 @@ import net.minecraft.class_1657;
 import net.minecraft.class_1923;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
+import net.minecraft.class_2244;
 import net.minecraft.class_2561;
 import net.minecraft.class_3222;
 
@@ -245,7 +246,8 @@ public class OmbreDeBushy implements ModInitializer {
 			);
 		});
 
-		UseBlockCallback.EVENT.register((player, world, hand, hitResult) -> handleBedUse(player));
+		UseBlockCallback.EVENT.register((player, world, hand, hitResult) ->
+				world.method_8320(hitResult.method_17777()).method_26204() instanceof class_2244 ? handleBedUse(player) : class_1269.field_5811);
 	}
 
 	private void loadConfig() {

@@ -63,7 +63,8 @@ class ZoneTest extends ServerTest {
 	@Test
 	void bedUseIsRefusedInsideOnly() {
 		run("join bea", "tp bea 1 0");
-		assertEquals("[bea action bar] No bed\nFAIL\n", run("use bea"));
-		assertEquals("PASS\n", run("tp bea 2 0", "use bea"));
+		assertEquals("[bea action bar] No bed\nFAIL\n", run("use bea bed"));
+		assertEquals("PASS\n", run("use bea chest"));
+		assertEquals("PASS\n", run("tp bea 2 0", "use bea bed"));
 	}
 }
