@@ -3,8 +3,8 @@ package net.fabricmc.fabric.api.event.player;
 
 import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.class_1269;
-import net.minecraft.class_1937;
 import net.minecraft.class_1657;
+import net.minecraft.class_1937;
 import net.minecraft.class_3965;
 
 public interface UseBlockCallback {
