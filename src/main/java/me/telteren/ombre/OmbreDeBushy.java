@@ -517,9 +517,9 @@ public class OmbreDeBushy implements ModInitializer {
 		}
 		if (player.method_7337() || player.method_7325()) {
 			if (whitelistMode == dangerChunks.contains(player.method_31476())) {
-				applyGlowEffect(player);
+				showDangerWarning(player);
 			} else {
-				clearGlowEffect(player);
+				clearDangerWarning(player);
 			}
 		}
 	}
@@ -544,11 +544,11 @@ public class OmbreDeBushy implements ModInitializer {
 		player.method_6016(class_1294.field_5899);
 	}
 
-	private void applyGlowEffect(class_3222 player) {
+	private void showDangerWarning(class_3222 player) {
 		player.method_7353(class_2561.method_30163("!!! DANGER !!!"), true);
 	}
 
-	private void clearGlowEffect(class_3222 player) {
+	private void clearDangerWarning(class_3222 player) {
 		player.method_7353(class_2561.method_30163("   "), true);
 	}
 
